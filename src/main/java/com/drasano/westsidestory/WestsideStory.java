@@ -164,11 +164,11 @@ public class WestsideStory extends Cocos2dxActivity{
 			String alertType = alertObj.getString("type");
 			if(alertType.equals("new_login")) {
 				if(!mInitSucc) {
-					// 初始化SDK, 初始化成功后打开登陆界面
-					initSDK();
-					// Set after initSDK() so that the init callback opens the login screen once it
+					// Set before initSDK() so that the init callback opens the login screen once it
 					// reports code 0. initLogin() clears it, so one request gives one login.
 					mInitLogin = true;
+					// 初始化SDK, 初始化成功后打开登陆界面
+					initSDK();
 				} else {
 					initLogin();
 				}				
@@ -194,8 +194,7 @@ public class WestsideStory extends Cocos2dxActivity{
 	            // example, "http:\x" becomes "http:x".
 	            String serverUri = data.getString("call_url").replace("\\", "");
 	            pInfo.setNotifyUrl(serverUri);
-	            // This is kept in a field, and the pay callback reads it when that callback fires,
-	            // not when pay was requested.
+	            // This is kept in a field; the pay callback reports the order id of its own request.
 	            gameOrderId = data.getString("orderid");	            	            
 	            pInfo.setTransactionNumCP(gameOrderId);
 	            
@@ -221,7 +220,7 @@ public class WestsideStory extends Cocos2dxActivity{
 	    	    		                 try {
 												resObjUC.put("type", "pay_waiting");
 												JSONObject dataTmp = new JSONObject();
-												dataTmp.put("orderid",gameOrderId);				
+												dataTmp.put("orderid",pInfo.getTransactionNumCP());				
 												resObjUC.put("data", dataTmp);	
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -241,7 +240,7 @@ public class WestsideStory extends Cocos2dxActivity{
 				String event = data.getString("event");
 				JSONObject params = data.getJSONObject("params");
 				JSONObject jsonExData = new JSONObject();
-				if(event.startsWith("uc_")) {
+				if(event.startsWith("uc_") && !event.equals("uc_level_up") && !event.equals("uc_create_role")) {
 					jsonExData.put("roleId", params.getString("roleId"));
 					jsonExData.put("roleName", params.getString("roleName"));
 					jsonExData.put("roleLevel", params.getString("roleLevel"));
