@@ -30,7 +30,7 @@ public class WestsideStory extends Cocos2dxActivity{
 	private String TAG = "WestsideStory";
 	
 	
-	private int gameIdTmp = 630701;
+	private int gameId = 630701;
 	//固定参数
     private boolean isDebug = false;//true为测试模式，false为正式模式
     
@@ -54,7 +54,7 @@ public class WestsideStory extends Cocos2dxActivity{
 		TalkingDataGA.init(this, "YOUR_TALKINGDATA_APP_ID", "uc");//"uc" 渠道号
 		
 		gameParamInfo = new GameParamInfo();
-        gameParamInfo.setGameId(gameIdTmp);
+        gameParamInfo.setGameId(gameId);
         // Server id 0 is sent to the SDK at init.
         gameParamInfo.setServerId(0);
         
@@ -132,7 +132,7 @@ public class WestsideStory extends Cocos2dxActivity{
                 			data.put("sdk_sid",sid);
                 			data.put("sdk_uid",sid);
                 			data.put("login_mod", "uc");                			
-                			data.put("sdk_gameId", gameIdTmp);
+                			data.put("sdk_gameId", gameId);
 							resObj.put("data", data);
 						} catch (JSONException e) {
 							e.printStackTrace();
