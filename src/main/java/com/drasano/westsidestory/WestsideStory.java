@@ -203,18 +203,18 @@ public class WestsideStory extends Cocos2dxActivity{
 		    				// One reply object is made per pay request and reused by its callback.
 		    				JSONObject resObjUC = new JSONObject();
 		    				
-	    		            public void callback(int statudcode, OrderInfo orderInfo) {
+	    		            public void callback(int statusCode, OrderInfo orderInfo) {
 	    		            	/**
 	    		            	 *  注意：支付完成之后不一定就支付成功，需要从游戏的服务器去获取 
 	    		            	 */
 	    		                    //根据返回码，判断支付状态。如果是0点不一定就表示用户已经支付成功，这时只是SDK已经完成了支付的流程
-	    		            		if(statudcode == 0 && orderInfo != null) {
+	    		            		if(statusCode == 0 && orderInfo != null) {
 	    	    		            	String orderId = orderInfo.getOrderId();  
-	    	    		                float amount1 = orderInfo.getOrderAmount();
+	    	    		                float orderAmount = orderInfo.getOrderAmount();
 	    	    		                int payWay = orderInfo.getPayWay();
 	    	    		                String payWayName = orderInfo.getPayWayName();
 	    	    		                 
-	    	    		                 String text = "Order Result: "+"OrderId="+orderId+", Amount="+amount1+", PayWayId="+payWay+", PayWayName="+payWayName;
+	    	    		                 String text = "Order Result: "+"OrderId="+orderId+", Amount="+orderAmount+", PayWayId="+payWay+", PayWayName="+payWayName;
 	    	    		                 Log.d(TAG, text);	    	    		                 
 	    	    		                 // 通知游戏等待支付结果
 	    	    		                 try {
